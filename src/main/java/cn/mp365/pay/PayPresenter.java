@@ -9,6 +9,8 @@ import cn.mp365.pay.constant.PayIntentKeyConstant;
 import cn.mp365.pay.constant.PayPlatformConstant;
 import cn.mp365.pay.constant.PayStatusConstant;
 import cn.mp365.pay.constant.PayTypeConstant;
+import cn.mp365.third.bean.AliPayResult;
+import cn.mp365.third.bean.WxPayParam;
 import cn.mp365.util.JsonParseUtil;
 
 import com.alipay.sdk.app.PayTask;
