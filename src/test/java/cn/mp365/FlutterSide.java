@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,13 +99,15 @@ public class FlutterSide {
         return reply[0];
     }
 
-    /** The data of the last event of that method on NativeToFlutter. */
-    public Object received(String method) {
-        idle();
-        for (int i = events.size() - 1; i >= 0; i--) {
-            if (method.equals(events.get(i).get("method"))) {
-                return events.get(i).get("data");
+    /** Waits up to ten seconds for the next event of that method on NativeToFlutter and takes its data. */
+    public Object take(String method) throws InterruptedException {
+        for (int wait = 0; wait < 200; wait++) {
+            for (int i = 0; i < events.size(); i++) {
+                if (method.equals(events.get(i).get("method"))) {
+                    return events.remove(i).get("data");
+                }
             }
+            run(50);
         }
         throw new AssertionError("Flutter received no " + method + " in " + events);
     }
@@ -112,11 +115,10 @@ public class FlutterSide {
     /** Lets the main looper and background work run for about that long. */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
     }
 
     public static void idle() {

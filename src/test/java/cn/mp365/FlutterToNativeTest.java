@@ -160,7 +160,7 @@ public class FlutterToNativeTest {
         shadowOf(app.getPackageManager()).deletePackage(WeChat.PACKAGE);
         shadowOf(app).checkActivities(true);
         flutter.call("loginByWX", null);
-        assertEquals(0, ((Map<?, ?>) flutter.received("loginByWX")).get("status"));
+        assertEquals(0, ((Map<?, ?>) flutter.take("loginByWX")).get("status"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -43,6 +44,11 @@ public class WeChat {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.signatures = new Signature[]{new Signature((String) field.get(null))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PACKAGE;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                PACKAGE + ".plugin.base.stub.WXPayEntryActivity");
         ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
         packageManager.installPackage(info);
         ComponentName launcher = new ComponentName(PACKAGE, PACKAGE + ".ui.LauncherUI");

@@ -16,6 +16,7 @@ import cn.mp365.flutter.FlutterToNative;
 import cn.mp365.flutter.NativeToFlutter;
 import cn.mp365.util.JsonParseUtil;
 import cn.mp365.util.StringUtils;
+import cn.mp365.util.URLUtil;
 
 import com.blankj.utilcode.util.LogUtils;
 
@@ -111,6 +112,8 @@ public class MainActivity extends FlutterActivity {
                 payResult = 1;
             }
              nativeToFlutter.sendMessageToFlutter(FlutterConstant.METHOD_TO_ALI_PAY, payResult);
+        } else if ("mp365".equals(scheme)) { // 打开Flutter指定页面
+            openFlutterPage(URLUtil.paramToMap(query));
         }
     }
 
