@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import androidx.core.content.FileProvider;
+
 import cn.mp365.activity.MainActivity;
 import cn.mp365.constant.FlutterConstant;
 import cn.mp365.third.presenter.PayPresenter;
@@ -59,6 +61,9 @@ public class FlutterSide {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field pathStrategies = FileProvider.class.getDeclaredField("sCache"); // 每个测试的文件目录不同
+            pathStrategies.setAccessible(true);
+            ((Map<?, ?>) pathStrategies.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
