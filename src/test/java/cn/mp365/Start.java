@@ -6,6 +6,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: runs the app under Robolectric as Android starts it and plays the Flutter side.
@@ -17,6 +18,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out; // the app's logs
         FlutterSide flutter = new FlutterSide();
         String method = System.getProperty("method");
         String link = System.getProperty("link");
