@@ -103,10 +103,7 @@ public class FlutterToNativeTest {
     public void weChatPayLaunchesTheMiniProgramsPayPage() throws Exception {
         WeChat.install();
         new FlutterSide().call("weChatPay", "a=1&b=2");
-        WeChat.started();
-        List<String> request = WeChat.query("launchWXMiniprogram");
-        assertTrue(request.toString(), request.contains(ThirdPlatformConstant.WX_MINI_PROGRAM_ORIGINAL_ID));
-        assertTrue(request.toString(), request.contains("package_order/pages/order/app_order_pay?a=1&b=2"));
+        assertMiniProgramLaunched("package_order/pages/order/app_order_pay?a=1&b=2");
     }
 
     @Test
@@ -121,10 +118,7 @@ public class FlutterToNativeTest {
     public void openWeChatSmallAppLaunchesTheMiniProgramAtThePath() throws Exception {
         WeChat.install();
         new FlutterSide().call("openWeChatSmallApp", "pages/goods/detail?id=9");
-        WeChat.started();
-        List<String> request = WeChat.query("launchWXMiniprogram");
-        assertTrue(request.toString(), request.contains(ThirdPlatformConstant.WX_MINI_PROGRAM_ORIGINAL_ID));
-        assertTrue(request.toString(), request.contains("pages/goods/detail?id=9"));
+        assertMiniProgramLaunched("pages/goods/detail?id=9");
     }
 
     @Test
@@ -209,5 +203,12 @@ public class FlutterToNativeTest {
         FlutterSide flutter = new FlutterSide();
         assertEquals("success", flutter.call("toNativePage", null));
         assertEquals(FlutterSide.NOT_IMPLEMENTED, flutter.call("scanCode", null));
+    }
+
+    private static void assertMiniProgramLaunched(String path) {
+        WeChat.started();
+        List<String> request = WeChat.query("launchWXMiniprogram");
+        assertTrue(request.toString(), request.contains(ThirdPlatformConstant.WX_MINI_PROGRAM_ORIGINAL_ID));
+        assertTrue(request.toString(), request.contains(path));
     }
 }
