@@ -69,7 +69,7 @@ public class FlutterSide {
         }
     }
 
-    public static Intent launchIntent() {
+    private static Intent launchIntent() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }

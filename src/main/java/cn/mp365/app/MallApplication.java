@@ -6,6 +6,9 @@ import cn.mp365.third.presenter.PayPresenter;
 
 import com.blankj.utilcode.util.Utils;
 
+/**
+ * 应用
+ */
 public class MallApplication extends Application {
 
     @Override
