@@ -9,7 +9,7 @@ public class AliPayResult {
     private final String resultStatus;
 
     public AliPayResult(Map<String, String> rawResult) {
-        resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
+        resultStatus = rawResult.get("resultStatus");
     }
 
     public String getResultStatus() {
