@@ -71,6 +71,15 @@ public class VersionUpgradeManagerTest {
                 body.close();
             }
         });
+        server.createContext("/broken/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(apk, 0, 2000);
+                exchange.getResponseBody().flush();
+                throw new IOException("下载中断");
+            }
+        });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/download/mall-2.8.6.apk";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -97,11 +106,15 @@ public class VersionUpgradeManagerTest {
     @Test
     public void withoutAnInstallerToastsThatTheInstallFailed() throws Exception {
         new FlutterSide().call("appUpgrade", url);
-        for (int wait = 0; wait < 200 && ShadowToast.getLatestToast() == null; wait++) {
-            FlutterSide.run(50);
-        }
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals("应用升级安装失败了~", text.getText().toString());
+        assertEquals("应用升级安装失败了~", awaitToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffClosesTheProgressAndToasts() throws Exception {
+        new FlutterSide().call("appUpgrade", url.replace("/download/", "/broken/"));
+        assertEquals("应用升级下载失败了~", awaitToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -115,6 +128,11 @@ public class VersionUpgradeManagerTest {
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         assertEquals(Uri.parse("package:" + app.getPackageName()), settings.getData());
         assertFalse(apkFile().exists());
+        for (int back = 0; back < 2; back++) { // 未授权返回，设置页再开一次
+            flutter.controller.pause().stop().restart();
+            assertTrue(settings.filterEquals(shadowOf(app).getNextStartedActivity()));
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
 
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         flutter.controller.pause().stop().restart();
@@ -184,6 +202,13 @@ public class VersionUpgradeManagerTest {
         assertEquals(Uri.parse("content://" + app.getPackageName() + "/documents/mall-2.8.6.apk"), install.getData());
         assertEquals(APK_TYPE, install.getType());
         assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
+    }
+
+    private static String awaitToast() throws InterruptedException {
+        for (int wait = 0; wait < 200 && ShadowToast.getLatestToast() == null; wait++) {
+            FlutterSide.run(50);
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static AlertDialog awaitAsk() throws InterruptedException {

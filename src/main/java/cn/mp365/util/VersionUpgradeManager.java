@@ -41,6 +41,7 @@ public class VersionUpgradeManager {
     private boolean openedStoragePermissionPage = false, openedInstallPermissionPage = false;
     private static final int MESSAGE_WHAT_PROGRESS = 0;
     private static final int MESSAGE_WHAT_FINISH = 1;
+    private static final int MESSAGE_WHAT_FAIL = 2;
     private int progress;
     private String localDirName;
     private String apkUrl;
@@ -67,6 +68,13 @@ public class VersionUpgradeManager {
                         upgradeProgressDialog.dismiss();
                     }
                     installAPK();
+                    break;
+
+                case MESSAGE_WHAT_FAIL:
+                    if (upgradeProgressDialog.isShowing()) {
+                        upgradeProgressDialog.dismiss();
+                    }
+                    ToastUtils.showLong("应用升级下载失败了~");
                     break;
             }
         }
@@ -162,7 +170,7 @@ public class VersionUpgradeManager {
                             fileOutputStream.write(bytes, 0, count);
                             total += count;
 
-                            progress = (int) ((total * 1f / fileLength) * 100);
+                            progress = fileLength > 0 ? (int) ((total * 1f / fileLength) * 100) : 0;
                             upgradeProgressHandler.sendEmptyMessage(MESSAGE_WHAT_PROGRESS);
                         }
                         fileOutputStream.flush();
@@ -170,6 +178,7 @@ public class VersionUpgradeManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    upgradeProgressHandler.sendEmptyMessage(MESSAGE_WHAT_FAIL);
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -269,6 +278,7 @@ public class VersionUpgradeManager {
         public void onActivityStarted(@NonNull Activity activity) {
             LogUtils.e("------onActivityStarted----------");
             if (openedStoragePermissionPage) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
                 upgradeApp(activity, localDirName, apkUrl);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
