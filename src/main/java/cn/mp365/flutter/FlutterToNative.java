@@ -162,7 +162,7 @@ public class FlutterToNative implements MethodChannel.MethodCallHandler {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { //  8.0及以上
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
+                intent.putExtra("app_uid", uid);
             } else { //  8.0以下
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", packageName);

@@ -11,7 +11,7 @@ public class URLUtil {
         }
         String[] paramsArr = param.split("&");
         for (String par : paramsArr) {
-            String[] pArr = par.split("=");
+            String[] pArr = par.split("=", 2);
             if (pArr.length == 2) {
                 paramsMap.put(pArr[0], pArr[1]);
             }
