@@ -44,7 +44,7 @@ public class PushPresenter {
 
     private void createNotificationChannel() {
         // 注册通道，注册后除非卸载应用否则不可更改
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 通知管理器
             NotificationManager notificationManager;
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -61,10 +61,10 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
             // reported as FAIL.
             int result = ThirdPlatformStatusConstant.FAIL;
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     result = ThirdPlatformStatusConstant.SUCCESS;
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     result = ThirdPlatformStatusConstant.CANCEL;
                     break;
             }
