@@ -14,6 +14,7 @@ import cn.mp365.constant.BroadcastConstant;
 import cn.mp365.constant.FlutterConstant;
 import cn.mp365.flutter.FlutterToNative;
 import cn.mp365.flutter.NativeToFlutter;
+import cn.mp365.third.constant.ThirdPlatformStatusConstant;
 import cn.mp365.util.JsonParseUtil;
 import cn.mp365.util.StringUtils;
 import cn.mp365.util.URLUtil;
@@ -105,13 +106,13 @@ public class MainActivity extends FlutterActivity {
             String errCode = uri.getQueryParameter("errCode");
             String errStr = uri.getQueryParameter("errStr");
             LogUtils.i("银联商务 支付宝支付，errCode=" + errCode + "  errStr=" + errStr);
-            int payResult = 0;
+            int payResult = ThirdPlatformStatusConstant.FAIL;
             if ("1000".equals(errCode)) {
-                payResult = 2;
+                payResult = ThirdPlatformStatusConstant.CANCEL;
             } else if ("0000".equals(errCode)) {
-                payResult = 1;
+                payResult = ThirdPlatformStatusConstant.SUCCESS;
             }
-             nativeToFlutter.sendMessageToFlutter(FlutterConstant.METHOD_TO_ALI_PAY, payResult);
+            nativeToFlutter.sendMessageToFlutter(FlutterConstant.METHOD_TO_ALI_PAY, payResult);
         } else if ("mp365".equals(scheme)) { // 打开Flutter指定页面
             openFlutterPage(URLUtil.paramToMap(query));
         }

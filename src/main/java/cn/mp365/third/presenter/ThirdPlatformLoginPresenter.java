@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import cn.mp365.third.constant.ThirdPlatformConstant;
 import cn.mp365.third.constant.ThirdPlatformIntentKeyConstant;
+import cn.mp365.third.constant.ThirdPlatformStatusConstant;
 import cn.mp365.util.StringUtils;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -39,7 +40,7 @@ public class ThirdPlatformLoginPresenter {
         boolean status = iwxapi.sendReq(req);
         // When sendReq returns false, WeChat never answers, so status 0 (fail) is broadcast here.
         if (!status) {
-            sendLoginResult(context, null, 0);
+            sendLoginResult(context, null, ThirdPlatformStatusConstant.FAIL);
         }
     }
 
@@ -52,15 +53,15 @@ public class ThirdPlatformLoginPresenter {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 //用户同意
-                sendLoginResult(context, resp.code, 1);
+                sendLoginResult(context, resp.code, ThirdPlatformStatusConstant.SUCCESS);
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //用户取消
-                sendLoginResult(context, null, 2);
+                sendLoginResult(context, null, ThirdPlatformStatusConstant.CANCEL);
                 break;
             default:
                 //用户拒绝，或不支持
-                sendLoginResult(context, null, 0);
+                sendLoginResult(context, null, ThirdPlatformStatusConstant.FAIL);
                 break;
         }
     }
