@@ -72,9 +72,6 @@ public class FlutterToNative implements MethodChannel.MethodCallHandler {
                 if (paramArr.length < 3) return;
                 String type = paramArr[0]; // 推送类型
                 String account = paramArr[1]; // 推送账号
-                if (StringUtils.isNotBlank(paramArr[2])) {
-                    String appId = paramArr[2];
-                }
                 LogUtils.i("推送参数：" + param);
                 if ("unbind".equalsIgnoreCase(type)) {  // 解除推送账号绑定
                     PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
@@ -159,7 +156,7 @@ public class FlutterToNative implements MethodChannel.MethodCallHandler {
         int uid = activity.getApplicationInfo().uid;
         try {
             Intent intent = new Intent();
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { //  8.0及以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //  8.0及以上
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
                 intent.putExtra("app_uid", uid);
